@@ -1,0 +1,35 @@
+package com.example.achc.achcapp.entity;
+
+/**
+ * The server's reply to the version query.
+ */
+public class GetServerVersion {
+    private int code;
+    private VersionBean version;
+
+    public int getCode() {
+        return code;
+    }
+
+    public VersionBean getVersion() {
+        return version;
+    }
+
+    public static class VersionBean {
+        private Integer v_number;
+        private String v_address;
+        private String v_meno;
+
+        public Integer getV_number() {
+            return v_number;
+        }
+
+        public String getV_address() {
+            return v_address;
+        }
+
+        public String getV_meno() {
+            return v_meno;
+        }
+    }
+}
