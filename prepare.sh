@@ -4,8 +4,9 @@ set -e
 cd target
 mkdir -p gen classes
 for a in aar/*.aar; do
-    unzip -qo "$a" -d "aar/$(basename "$a" .aar)"
-    unzip -qo "aar/$(basename "$a" .aar)/classes.jar" -d classes
+    d="aar/$(basename "$a" .aar)"
+    unzip -qo "$a" -d "$d"
+    unzip -qo "$d/classes.jar" -d classes
 done
 aapt p -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res -S aar/appcompat-v7-25.3.1/res \
     -I /usr/share/android-framework-res/framework-res.apk -J gen --extra-packages android.support.v7.appcompat -F app.ap_
