@@ -150,6 +150,7 @@ public class AppTest {
 
         type(create, R.id.et_phone, "13800000002");
         type(create, R.id.et_npwd, "secret");
+        type(create, R.id.et_rnpwd, "secret");
         type(create, R.id.et_username, "J042");
         create.findViewById(R.id.et_getyam).performClick();
         awaitToast(1);
@@ -159,8 +160,12 @@ public class AppTest {
         assertFalse(create.isFinishing());
 
         type(create, R.id.et_yzm, server.codes.get("13800000002"));
+        type(create, R.id.et_rnpwd, "secrets");
         create.findViewById(R.id.et_rigster).performClick();
-        assertEquals("Registered 13800000002", awaitToast(3));
+        assertEquals(create.getString(R.string.ct_warning5), ShadowToast.getTextOfLatestToast());
+        type(create, R.id.et_rnpwd, "secret");
+        create.findViewById(R.id.et_rigster).performClick();
+        assertEquals("Registered 13800000002", awaitToast(4));
         assertEquals(loginPageActivity.class.getName(), opened(create));
         assertTrue(create.isFinishing());
     }

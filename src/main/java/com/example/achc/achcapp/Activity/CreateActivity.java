@@ -193,9 +193,13 @@ public class CreateActivity extends BaseActivity {
                     params.put("code", yam);
                     params.put("jobnumber", jobNumber);
                     // The map is built first, but nothing is sent unless all four values are
-                    // non-empty.
+                    // non-empty and the password is repeated exactly.
                     if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(yam) || TextUtils.isEmpty(jobNumber)) {
                         ToastUtil.show(CreateActivity.this, getString(R.string.ct_warning3));
+                        break;
+                    }
+                    if (!pwd.equals(etRnpwd.getText().toString().trim())) {
+                        ToastUtil.show(CreateActivity.this, getString(R.string.ct_warning5));
                         break;
                     }
 
