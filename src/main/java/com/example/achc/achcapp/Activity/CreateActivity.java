@@ -174,11 +174,13 @@ public class CreateActivity extends BaseActivity {
                     StringRequest request01 = new StringRequest(Request.Method.POST, url01, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
+                            queue.stop();
                             parseObject01(s);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            queue.stop();
                             // Every Volley error, whether network or HTTP status, shows the same
                             // generic warning.
                             ToastUtil.show(CreateActivity.this, getString(R.string.ty_warning1));
@@ -208,11 +210,13 @@ public class CreateActivity extends BaseActivity {
                     StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue1.stop();
                             parseObject(response.toString());
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue1.stop();
                             ToastUtil.show(CreateActivity.this, getString(R.string.ty_warning1));
                         }
                     });

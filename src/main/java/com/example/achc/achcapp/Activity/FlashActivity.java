@@ -123,13 +123,14 @@ public class FlashActivity extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                queue.stop();
                 parseObject(s);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                queue.stop();
             }
         });
         queue.add(request);
