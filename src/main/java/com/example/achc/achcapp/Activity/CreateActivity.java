@@ -94,12 +94,12 @@ public class CreateActivity extends BaseActivity {
      */
     private void parseObject(String message) {
         Gson gson = new Gson();
-        // A code of 1 means success. The server message is shown for Toast.LENGTH_LONG (value 1),
+        // A code of 1 means success. The server message is shown for Toast.LENGTH_LONG,
         // then the login page opens and this screen finishes. Any other code only shows the
         // message and keeps the form.
         CreateCountEntity countEntity = gson.fromJson(message.toString(), CreateCountEntity.class);
         if (countEntity.getCode() == 1) {
-            Toast.makeText(getApplication(), countEntity.getMsg(), 1).show();
+            Toast.makeText(getApplication(), countEntity.getMsg(), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, loginPageActivity.class);
             startActivity(intent);
             this.finish();
@@ -116,7 +116,7 @@ public class CreateActivity extends BaseActivity {
         Gson gson = new Gson();
         CreateCountEntity countEntity = gson.fromJson(message.toString(), CreateCountEntity.class);
         if (countEntity.getCode() == 1) {
-            Toast.makeText(getApplication(), countEntity.getMsg(), 1).show();
+            Toast.makeText(getApplication(), countEntity.getMsg(), Toast.LENGTH_LONG).show();
             //倒计时
             new CountDownTimer(60000, 1000) {
                 @Override
