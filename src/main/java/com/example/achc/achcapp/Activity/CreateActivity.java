@@ -97,7 +97,7 @@ public class CreateActivity extends BaseActivity {
         // A code of 1 means success. The server message is shown for Toast.LENGTH_LONG,
         // then the login page opens and this screen finishes. Any other code only shows the
         // message and keeps the form.
-        CreateCountEntity countEntity = gson.fromJson(message.toString(), CreateCountEntity.class);
+        CreateCountEntity countEntity = gson.fromJson(message, CreateCountEntity.class);
         if (countEntity.getCode() == 1) {
             Toast.makeText(getApplication(), countEntity.getMsg(), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(this, loginPageActivity.class);
@@ -114,7 +114,7 @@ public class CreateActivity extends BaseActivity {
      */
     private void parseObject01(String message) {
         Gson gson = new Gson();
-        CreateCountEntity countEntity = gson.fromJson(message.toString(), CreateCountEntity.class);
+        CreateCountEntity countEntity = gson.fromJson(message, CreateCountEntity.class);
         if (countEntity.getCode() == 1) {
             Toast.makeText(getApplication(), countEntity.getMsg(), Toast.LENGTH_LONG).show();
             //倒计时
@@ -211,7 +211,7 @@ public class CreateActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             queue1.stop();
-                            parseObject(response.toString());
+                            parseObject(response);
                         }
                     }, new Response.ErrorListener() {
                         @Override

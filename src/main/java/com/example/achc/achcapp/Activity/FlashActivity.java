@@ -72,7 +72,7 @@ public class FlashActivity extends AppCompatActivity {
         if ( !lastlogintime.equals("")&&lastlogintime!=null) {
             // 7 days is 7*24*60*60*1000 = 604,800,000 ms, which fits in an int. An older login
             // time forces the logged-out path and clears the token.
-            if (Long.parseLong(lastlogintime)+ 7 *24*60*60*1000<Long.parseLong(String.valueOf(System.currentTimeMillis()))) {
+            if (Long.parseLong(lastlogintime)+ 7 *24*60*60*1000<System.currentTimeMillis()) {
                 islogin="false";
                 F.token="";
             }
@@ -138,7 +138,7 @@ public class FlashActivity extends AppCompatActivity {
 
     private void parseObject(String message) {
         Gson gson = new Gson();
-        GetServerVersion verionsInfo = gson.fromJson(message.toString(), GetServerVersion.class);
+        GetServerVersion verionsInfo = gson.fromJson(message, GetServerVersion.class);
         // Version fields are copied only for a non-null reply whose code is 1.
         if (verionsInfo != null && verionsInfo.getCode() == 1) {
             F.serverVersion = verionsInfo.getVersion().getV_number();
