@@ -54,7 +54,7 @@ public class FlashActivity extends AppCompatActivity {
         // screen has already navigated away.
         getUpdateInfo();
 
-        F.clientVersion= getVersionName(this);
+        F.clientVersion= getVersionCode(this);
 
         handler=new Handler();
         //获取保存的数据
@@ -138,19 +138,19 @@ public class FlashActivity extends AppCompatActivity {
 
     private void parseObject(String message) {
         Gson gson = new Gson();
-        GetServerVersion verionsInfo = gson.fromJson(message, GetServerVersion.class);
+        GetServerVersion versionInfo = gson.fromJson(message, GetServerVersion.class);
         // Version fields are copied only for a non-null reply whose code is 1.
-        if (verionsInfo != null && verionsInfo.getCode() == 1) {
-            F.serverVersion = verionsInfo.getVersion().getV_number();
-            F.updateAppapkUrl = verionsInfo.getVersion().getV_address();
-            F.updateAppContent = verionsInfo.getVersion().getV_meno();
+        if (versionInfo != null && versionInfo.getCode() == 1) {
+            F.serverVersion = versionInfo.getVersion().getV_number();
+            F.updateAppapkUrl = versionInfo.getVersion().getV_address();
+            F.updateAppContent = versionInfo.getVersion().getV_meno();
         }
     }
 
     /**
-     * Returns the integer versionCode of this package, despite the method's name.
+     * Returns the integer versionCode of this package.
      */
-    private Integer getVersionName(Context ctx) {
+    private Integer getVersionCode(Context ctx) {
         PackageManager manager = ctx.getPackageManager();
         PackageInfo info = null;
         try {
@@ -158,7 +158,6 @@ public class FlashActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        Integer versionCode = info.versionCode;
-        return versionCode;
+        return info.versionCode;
     }
 }
