@@ -82,7 +82,7 @@ public class FlashActivity extends AppCompatActivity {
         // Phone is never assigned in this class, so a missing "mobile" key yields null.
         String phone = sharedPreferences.getString("mobile", Phone);
         F.phone=phone;
-        F.usernname=username;
+        F.username=username;
 
         // Only the exact string "true" counts as logged in.
         if (islogin.equals("true")){

@@ -10,7 +10,7 @@ public class F {
      * All fields are static and mutable, so values live for the whole process and any class can
      * overwrite them. Nothing here resets them.
      */
-    public static String usernname = "";//用户登录的用户名称
+    public static String username = "";//用户登录的用户名称
     public static Integer level = 2;
     public static String ou1 = "";
     public static String ou2 = "";
