@@ -148,7 +148,7 @@ public class CreateActivity extends BaseActivity {
             // All four fields are read and trimmed on every click, including the back button.
             String tel = etPhone.getText().toString().trim();
             String pwd = etNpwd.getText().toString().trim();
-            String yam = etYzm.getText().toString().trim();
+            String yzm = etYzm.getText().toString().trim();
             String jobNumber = etUsername.getText().toString().trim();
 
             switch (view.getId()) {
@@ -192,11 +192,11 @@ public class CreateActivity extends BaseActivity {
                     Map<String, Object> params = new HashMap<>();
                     params.put("mobile", tel);
                     params.put("password", pwd);
-                    params.put("code", yam);
+                    params.put("code", yzm);
                     params.put("jobnumber", jobNumber);
                     // The map is built first, but nothing is sent unless all four values are
                     // non-empty and the password is repeated exactly.
-                    if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(yam) || TextUtils.isEmpty(jobNumber)) {
+                    if (TextUtils.isEmpty(tel) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(yzm) || TextUtils.isEmpty(jobNumber)) {
                         ToastUtil.show(CreateActivity.this, getString(R.string.ct_warning3));
                         break;
                     }
