@@ -112,7 +112,7 @@ public class CreateActivity extends BaseActivity {
     /*
      * 解析获取验证码的返回信息
      */
-    private void parseObject01(String message) {
+    private void parseCodeReply(String message) {
         Gson gson = new Gson();
         CreateCountEntity countEntity = gson.fromJson(message, CreateCountEntity.class);
         if (countEntity.getCode() == 1) {
@@ -175,7 +175,7 @@ public class CreateActivity extends BaseActivity {
                         @Override
                         public void onResponse(String s) {
                             queue.stop();
-                            parseObject01(s);
+                            parseCodeReply(s);
                         }
                     }, new Response.ErrorListener() {
                         @Override
